@@ -1,0 +1,126 @@
+package com.zalrotra.radio.equipe;
+
+import android.content.Context;
+
+import com.zalrotra.webservice.ZalroTra;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+
+import net.cytalin.android.FsDevCache;
+import net.cytalin.android.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the team list from the given URL and keeps the raw reply in a file cache, so a later
+ * failed download can fall back to the copy from the last successful one.
+ */
+public class ConnectionEquipe {
+    private final String FILE_NAME = "equipe.json";
+    Context context;
+    ArrayList<DALEquipe> dalEquipe;
+    JSONObject response;
+    String surl;
+    
+    public ConnectionEquipe(String sURL, Context context) {
+        surl = sURL;
+        this.context = context;
+    }
+    
+    public ArrayList<DALEquipe> getDalEquipes() {
+    	return dalEquipe;
+    }
+    
+    /**
+     * Returns true when the list was built from the network or from the cache, and false only when
+     * both fail. The list stays null when the "team" array is empty.
+     */
+    public boolean connect() {
+    	boolean success = false;
+    	
+    	FsDevCache cache = new FsDevCache(".nt/json", context);
+    	try {
+		    HttpURLConnection urlc = (HttpURLConnection) ZalroTra.createConnection(surl);
+		    
+		    String jsonString  = Utils.convertStreamToString(urlc.getInputStream());
+		    response = new JSONObject(jsonString);
+			
+		    // The reply is cached before createDAL runs, so a reply whose list fails to parse
+		    // still replaces the cached copy.
+		    saveCache(response.toString());
+		    
+		    createDAL();
+		    
+		    success = true;
+		 
+    	} catch (Exception ex) {
+	    	// Any failure above, whether network or parsing, lands here. A missing or unreadable
+	    	// cache file leaves success false.
+	    	try {
+	    		String sResponse = cache.get(FILE_NAME);
+		    	response = new JSONObject(sResponse);
+		    	createDAL();
+	    		success = true;
+	    	} catch (Exception e) {}
+    	}
+    	
+    	return success;
+    }
+    
+    /**
+     * getJSONArray throws when "team" is absent, which connect treats as a failure.
+     */
+    private void createDAL() throws JSONException {
+    	JSONArray teamList = response.getJSONArray("team");
+    	
+    	if (teamList != null && teamList.length()!=0) {
+    		dalEquipe = new ArrayList<DALEquipe>();
+    		
+    		for(int x=0; x < teamList.length(); x++) {
+    			JSONObject json = teamList.getJSONObject(x);
+    			
+    			DALEquipe traffic = new DALEquipe();
+    			try {
+	    			// An entry missing any of these keys throws before the add, so it is skipped
+	    			// whole rather than added half filled.
+	    			traffic.setId(json.getInt("id"));
+	    			traffic.setName(json.getString("name"));
+	    			traffic.setUrlImage(json.getString("image"));
+	    			traffic.setDescription(json.getString("description"));
+	    			traffic.setConhecidocomo(json.getString("conhecidocomo"));
+	    			traffic.setCidadenatal(json.getString("cidadenatal"));
+	    			traffic.setIdade(json.getString("idade"));
+	    			traffic.setEstadocivil(json.getString("estadocivil"));
+	    			traffic.setFamilia(json.getString("familia"));
+	    			traffic.setNaosaidecasasem(json.getString("naosaidecasasem"));
+	    			traffic.setUmaviagem(json.getString("umaviagem"));
+	    			traffic.setUmadatainesquecivel(json.getString("umadatainesquecivel"));
+	    			traffic.setUmamusica(json.getString("umamusica"));
+	    			traffic.setUmsonho(json.getString("umsonho"));
+	    			traffic.setUmpresente(json.getString("umpresente"));
+	    			traffic.setNaogostade(json.getString("naogostade"));
+	    			traffic.setSuafuncaonaradiont(json.getString("suafuncaonaradiont"));
+	    			traffic.setOndejatrabalhou(json.getString("ondejatrabalhou"));
+	    			traffic.setSenaotrabalhassenanovotemposeria(json.getString("senaotrabalhassenanovotemposeria"));
+	    			traffic.setRadionovotempo(json.getString("radionovotempo"));
+	    			traffic.setUmrecadoparaosouvintes(json.getString("umrecadoparaosouvintes"));
+	    			
+	    			dalEquipe.add(traffic);
+    			} catch (Exception exx) {}
+    		}
+    	}
+    }
+    
+    /**
+     * Write errors are ignored, so the download still counts as a success.
+     */
+    private void saveCache(String sJson) {
+    	FsDevCache cache = new FsDevCache(".nt/json", context);
+    	try {
+    		cache.save(FILE_NAME, sJson);
+    	} catch (Exception e) {}
+    }
+}
