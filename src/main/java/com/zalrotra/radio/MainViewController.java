@@ -383,7 +383,9 @@ public class MainViewController extends FragmentActivity implements RadioService
     public void retry(View view) {
         // Resetting actualMenu to -1 gets past selectFrame's same-id check and forces the current
         // screen to reload. A null title keeps the current title, because setTitle ignores null.
+        // The current screen's load is cancelled first, while actualMenu still names it.
         int lastMenu = actualMenu;
+        cancelTransaction();
         actualMenu = -1;
         try {
             selectFrame(lastMenu, null);

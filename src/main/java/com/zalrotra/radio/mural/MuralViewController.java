@@ -200,8 +200,10 @@ public class MuralViewController extends Fragment implements FsDevImageCache.FsD
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // An AsyncTask runs only once, so onCreateView builds a new one every time.
-                async.execute(getArguments().getString("URL"));
+                // An AsyncTask runs only once, so onCreateView builds a new one every time. A
+                // task cancelled before this runs is finished and can't be executed.
+                if (!cancel)
+                    async.execute(getArguments().getString("URL"));
             }
         }, 500);
 

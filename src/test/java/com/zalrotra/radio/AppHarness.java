@@ -1,0 +1,148 @@
+package com.zalrotra.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.zalrotra.radio.radio.RadioViewController;
+import com.zalrotra.stub.RadioApiStub;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays Android's part for the app under Robolectric: starts the API stub and points the app's
+ * connections at it, creates RadioService and registers its binder, registers the stub's streams
+ * with ShadowMediaPlayer, launches MainViewController, starts the activities it asks for and hands
+ * their results back.
+ */
+public class AppHarness {
+
+	public final RadioApiStub stub;
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final RadioService service;
+	public ActivityController<MainViewController> main;
+
+	public AppHarness() throws Exception {
+		stub = new RadioApiStub(new File("stubs/data"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+		System.setProperty("http.nonProxyHosts", "");
+		JSONArray radios = stub.radios();
+		for (int i = 0; i < radios.length(); i++)
+			ShadowMediaPlayer.addMediaInfo(
+					DataSource.toDataSource(radios.getJSONObject(i).getString("streamAndroid")),
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
+		service = Robolectric.buildService(RadioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, RadioService.class), service.onBind(null));
+	}
+
+	/**
+	 * The first start: the main screen binds while the station list is empty and opens the
+	 * player; the device then gets a location fix, the stations load, and the user closes the
+	 * player with skip. Returns once the main screen shows the Mural.
+	 */
+	public MainViewController start() {
+		MainViewController activity = launch();
+		ActivityController<RadioViewController> player = startNext(activity, RadioViewController.class);
+		giveLocation(-23.5, -46.6);
+		waitFor(() -> !service.getLinks().isEmpty());
+		idle();
+		player.get().skip(null);
+		handBack(activity, player);
+		waitForMural(activity);
+		return activity;
+	}
+
+	public MainViewController launch() {
+		main = Robolectric.buildActivity(MainViewController.class).setup();
+		return main.get();
+	}
+
+	/** Gives RadioService the device's location fix. */
+	public void giveLocation(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		idle();
+	}
+
+	/** Starts the activity that {@code from} asked for last. */
+	public <A extends Activity> ActivityController<A> startNext(Activity from, Class<A> type) {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Once the started activity has finished, its result goes back to the one that asked. */
+	public void handBack(Activity from, ActivityController<? extends Activity> started) {
+		Activity done = started.get();
+		if (!done.isFinishing())
+			throw new AssertionError(done.getClass().getSimpleName() + " has not finished");
+		Intent request = new Intent(app, done.getClass());
+		shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		started.pause().stop().destroy();
+		idle();
+	}
+
+	public void waitForMural(MainViewController activity) {
+		advance(600);
+		waitFor(() -> {
+			android.widget.FrameLayout frame = activity.findViewById(R.id.content_frame);
+			android.widget.ListView list = Views.find(frame, android.widget.ListView.class);
+			return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+		});
+	}
+
+	public void close() {
+		stub.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Moves the main looper's clock on, running what falls due. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Idles the main looper until the condition holds, while background threads work. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
