@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.zalrotra.radio.radio.RadioViewController;
 import com.zalrotra.stub.RadioApiStub;
@@ -60,12 +61,12 @@ public class AppHarness {
 	 */
 	public MainViewController start() {
 		MainViewController activity = launch();
-		ActivityController<RadioViewController> player = startNext(activity, RadioViewController.class);
+		ActivityController<RadioViewController> player = startNext(main, RadioViewController.class);
 		giveLocation(-23.5, -46.6);
 		waitFor(() -> !service.getLinks().isEmpty());
 		idle();
 		player.get().skip(null);
-		handBack(activity, player);
+		handBack(main, player);
 		waitForMural(activity);
 		return activity;
 	}
@@ -85,22 +86,27 @@ public class AppHarness {
 		idle();
 	}
 
-	/** Starts the activity that {@code from} asked for last. */
-	public <A extends Activity> ActivityController<A> startNext(Activity from, Class<A> type) {
+	/** Starts the activity that {@code from} asked for last; {@code from} pauses behind it. */
+	public <A extends Activity> ActivityController<A> startNext(ActivityController<? extends Activity> from, Class<A> type) {
 		idle();
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+		from.pause();
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	/** Once the started activity has finished, its result goes back to the one that asked. */
-	public void handBack(Activity from, ActivityController<? extends Activity> started) {
+	/**
+	 * Once the started activity has finished, its result goes back to the one that asked, which
+	 * then resumes.
+	 */
+	public void handBack(ActivityController<? extends Activity> from, ActivityController<? extends Activity> started) {
 		Activity done = started.get();
 		if (!done.isFinishing())
 			throw new AssertionError(done.getClass().getSimpleName() + " has not finished");
 		Intent request = new Intent(app, done.getClass());
-		shadowOf(from).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(from.get()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		from.resume();
 		started.pause().stop().destroy();
 		idle();
 	}
@@ -108,13 +114,19 @@ public class AppHarness {
 	public void waitForMural(MainViewController activity) {
 		advance(600);
 		waitFor(() -> {
-			android.widget.FrameLayout frame = activity.findViewById(R.id.content_frame);
-			android.widget.ListView list = Views.find(frame, android.widget.ListView.class);
-			return list != null && list.getAdapter() != null && list.getChildCount() > 0;
+			ListView list = Views.find(activity.findViewById(R.id.content_frame), ListView.class);
+			return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
 		});
 	}
 
+	/** Lets this test's background work settle, so none of it reaches the next test. */
 	public void close() {
+		int seen = -1;
+		while (seen != stub.requests.size() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			seen = stub.requests.size();
+			idle();
+			sleep(200);
+		}
 		stub.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
@@ -138,11 +150,15 @@ public class AppHarness {
 				return;
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(20);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 }
