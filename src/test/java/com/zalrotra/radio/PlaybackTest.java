@@ -65,10 +65,14 @@ public class PlaybackTest {
 		waitFor(() -> service.isPlaying());
 	}
 
-	private MediaPlayer player() throws Exception {
-		Field field = RadioService.class.getDeclaredField("mMediaPlayer");
-		field.setAccessible(true);
-		return (MediaPlayer) field.get(service);
+	static MediaPlayer mediaPlayer(RadioService service) {
+		try {
+			Field field = RadioService.class.getDeclaredField("mMediaPlayer");
+			field.setAccessible(true);
+			return (MediaPlayer) field.get(service);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -130,9 +134,9 @@ public class PlaybackTest {
 	public void audioFocusDucksPausesAndRestarts() throws Exception {
 		play();
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-		assertEquals(0.1f, shadowOf(player()).getLeftVolume(), 0.001f);
+		assertEquals(0.1f, shadowOf(mediaPlayer(service)).getLeftVolume(), 0.001f);
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertEquals(1f, shadowOf(player()).getLeftVolume(), 0.001f);
+		assertEquals(1f, shadowOf(mediaPlayer(service)).getLeftVolume(), 0.001f);
 
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertFalse(service.isPlaying());
