@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.zalrotra.radio.radio.RadioViewController;
 import com.zalrotra.stub.RadioApiStub;
 
+import net.cytalin.android.Utils;
+
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,10 +115,22 @@ public class AppHarness {
 
 	public void waitForMural(MainViewController activity) {
 		advance(600);
+		if (Utils.isTablet(activity.getResources()))
+			return;
 		waitFor(() -> {
 			ListView list = Views.find(activity.findViewById(R.id.content_frame), ListView.class);
 			return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
 		});
+	}
+
+	/** Offline, the app's connections go to a port where nothing answers. */
+	public void offline(boolean offline) throws java.io.IOException {
+		int port = stub.getPort();
+		if (offline)
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	/** Lets this test's background work settle, so none of it reaches the next test. */

@@ -59,10 +59,11 @@ public class PageViewAdapter extends FragmentPagerAdapter implements ViewPager.O
 
 	public PageViewAdapter(EquipeViewController context, ArrayList<DALEquipe> dalEquipes, FragmentManager fm) {
 		super(fm);
-		// Remove ThumbFragments still held by the fragment manager
+		// Remove ThumbFragments still held by the fragment manager. The list keeps a null in the
+		// place of each fragment that was removed before.
 		List<Fragment> lf = fm.getFragments();
 		for(int i = 0; i < lf.size(); ++i) {
-			if (lf.get(i).toString().indexOf("ThumbFragment") > -1)
+			if (lf.get(i) != null && lf.get(i).toString().indexOf("ThumbFragment") > -1)
 				fm.beginTransaction().remove(lf.get(i)).commit();
 		}
 		// Applies the removals now, before the pager asks this adapter for items.
