@@ -61,8 +61,12 @@ public class ScreensTest {
 		return main.getResources().getStringArray(R.array.menu_labels);
 	}
 
-	/** Chooses a side-menu row as a tap on it would. */
 	private void choose(int row) {
+		choose(main, row);
+	}
+
+	/** Chooses a side-menu row as a tap on it would. */
+	static void choose(MainViewController main, int row) {
 		ListView menu = main.findViewById(R.id.lv_list);
 		View view = menu.getAdapter().getView(row, null, menu);
 		menu.performItemClick(view, row, row);
