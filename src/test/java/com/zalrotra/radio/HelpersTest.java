@@ -3,7 +3,6 @@ package com.zalrotra.radio;
 import static com.zalrotra.radio.AppHarness.advance;
 import static com.zalrotra.radio.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
