@@ -27,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the API stub and points the app's
@@ -114,13 +115,17 @@ public class AppHarness {
 	}
 
 	public void waitForMural(MainViewController activity) {
-		advance(600);
 		if (Utils.isTablet(activity.getResources()))
-			return;
-		waitFor(() -> {
-			ListView list = Views.find(activity.findViewById(R.id.content_frame), ListView.class);
-			return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
-		});
+			advance(600);
+		else
+			loaded(() -> Views.wall(activity));
+	}
+
+	/** Lets a screen's delayed load run and waits until its list has rows. */
+	public static ListView loaded(Supplier<ListView> list) {
+		advance(600);
+		waitFor(() -> list.get() != null && list.get().getAdapter() != null && !list.get().getAdapter().isEmpty());
+		return list.get();
 	}
 
 	/** Offline, the app's connections go to a port where nothing answers. */

@@ -2,10 +2,6 @@ package com.zalrotra.radio;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,10 +34,9 @@ public class AppStartTest {
 	public void startsOnTheNearestStationsMural() {
 		MainViewController main = harness.start();
 
-		String station = text(main, R.id.tv_nameRadio);
-		String title = text(main, R.id.tv_ab_title);
-		ListView wall = Views.find(main.findViewById(R.id.content_frame), ListView.class);
-		List<String> rows = rows(wall);
+		String station = Views.text(main, R.id.tv_nameRadio);
+		String title = Views.text(main, R.id.tv_ab_title);
+		List<String> rows = Views.rows(Views.wall(main));
 
 		System.out.println("Player strip: " + station);
 		System.out.println("Bar title:    " + title);
@@ -53,24 +47,5 @@ public class AppStartTest {
 		assertEquals("Rádio ZalroTra", title);
 		assertEquals(5, rows.size());
 		assertEquals("ZalroTra FM | 14/12/2026 | Obrigado pelos ouvintes! | 42", rows.get(1));
-	}
-
-	private static String text(MainViewController main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	/** Each row's visible texts, joined. */
-	static List<String> rows(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder line = new StringBuilder();
-			for (TextView tv : Views.all(row, TextView.class))
-				if (tv.getVisibility() == View.VISIBLE && tv.getText().length() > 0)
-					line.append(line.length() > 0 ? " | " : "").append(tv.getText());
-			rows.add(line.toString());
-		}
-		return rows;
 	}
 }

@@ -54,10 +54,6 @@ public class EquipeTest {
 		return Views.all(pager, ThumbLinearLayout.class);
 	}
 
-	private String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * The names the switcher holds. Robolectric's ViewAnimator keeps its own displayed child, so
 	 * the name written last is looked for among the switcher's views.
@@ -87,15 +83,15 @@ public class EquipeTest {
 		}
 
 		assertTrue(selectedNames().contains("Ana Souza"));
-		assertEquals("31", text(R.id.tv_idade));
-		assertEquals("umrecadoparaosouvintes de Ana", text(R.id.tv_umRecadoParaOsOuvintes));
+		assertEquals("31", Views.text(main, R.id.tv_idade));
+		assertEquals("umrecadoparaosouvintes de Ana", Views.text(main, R.id.tv_umRecadoParaOsOuvintes));
 		assertEquals(View.INVISIBLE, thumbs.get(0).findViewById(R.id.tv_name).getVisibility());
 
 		pager.setCurrentItem(1);
 		idle();
 		assertTrue(selectedNames().contains("Bruno"));
-		assertEquals("45", text(R.id.tv_idade));
-		assertEquals("description de Bruno", text(R.id.tv_description));
+		assertEquals("45", Views.text(main, R.id.tv_idade));
+		assertEquals("description de Bruno", Views.text(main, R.id.tv_description));
 		assertEquals(View.VISIBLE, thumbs.get(0).findViewById(R.id.tv_name).getVisibility());
 		assertEquals(View.INVISIBLE, thumbs.get(1).findViewById(R.id.tv_name).getVisibility());
 	}

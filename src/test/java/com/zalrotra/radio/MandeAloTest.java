@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,7 @@ public class MandeAloTest {
 	}
 
 	private String status() {
-		return ((TextView) main.findViewById(R.id.tv_status)).getText().toString();
+		return Views.text(main, R.id.tv_status);
 	}
 
 	private void startRecording() {

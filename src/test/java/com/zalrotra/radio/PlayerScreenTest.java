@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.zalrotra.radio.radio.RadioViewController;
 
@@ -54,10 +53,6 @@ public class PlayerScreenTest {
 	private ActivityController<RadioViewController> openPlayer() {
 		harness.main.get().openPlayer(null);
 		return harness.startNext(harness.main, RadioViewController.class);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -109,7 +104,7 @@ public class PlayerScreenTest {
 
 		PopupWindow popup = pick(player, 1);
 		assertFalse(popup.isShowing());
-		assertEquals("ZalroTra Andina", text(player, R.id.tv_nameRadio));
+		assertEquals("ZalroTra Andina", Views.text(player, R.id.tv_nameRadio));
 		assertEquals(1, harness.service.getAtualId());
 		waitFor(() -> harness.service.isPlaying());
 		Object playing = PlaybackTest.mediaPlayer(harness.service);
@@ -140,7 +135,7 @@ public class PlayerScreenTest {
 		waitFor(() -> !again.isShowing());
 		assertFalse(player.get().isFinishing());
 		// The nearest station comes first.
-		assertEquals("ZalroTra Andina", text(player.get(), R.id.tv_nameRadio));
+		assertEquals("ZalroTra Andina", Views.text(player.get(), R.id.tv_nameRadio));
 	}
 
 	@Test
@@ -201,19 +196,15 @@ public class PlayerScreenTest {
 		assertEquals("http://radio-api.example/api/radio/?idRadio=2",
 				shadowOf(player.get()).getResultIntent().getStringExtra("api"));
 		harness.handBack(harness.main, player);
-		assertEquals("ZalroTra Andina", text(main, R.id.tv_nameRadio));
+		assertEquals("ZalroTra Andina", Views.text(main, R.id.tv_nameRadio));
 		harness.waitForMural(main);
-		assertEquals("@zalrotraandina | 15/12/2026 | En vivo desde Lima", AppStartTest.rows(wall(main)).get(0));
+		assertEquals("@zalrotraandina | 15/12/2026 | En vivo desde Lima", Views.rows(Views.wall(main)).get(0));
 
 		// Changed elsewhere while the main screen was paused.
 		harness.main.pause();
 		harness.service.setAtualId(0);
 		harness.main.resume();
 		harness.waitForMural(main);
-		assertEquals(5, wall(main).getAdapter().getCount());
-	}
-
-	private static android.widget.ListView wall(MainViewController main) {
-		return Views.find(main.findViewById(R.id.content_frame), android.widget.ListView.class);
+		assertEquals(5, Views.wall(main).getAdapter().getCount());
 	}
 }

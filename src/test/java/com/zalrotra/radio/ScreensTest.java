@@ -87,12 +87,7 @@ public class ScreensTest {
 	}
 
 	private ListView loadedList(int id) {
-		advance(600);
-		waitFor(() -> {
-			ListView list = main.findViewById(id);
-			return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
-		});
-		return main.findViewById(id);
+		return AppHarness.loaded(() -> main.findViewById(id));
 	}
 
 	@Test
@@ -126,7 +121,7 @@ public class ScreensTest {
 			harness.stub.requests.clear();
 			choose(item);
 			assertFalse(bar.isMenuOpen());
-			assertEquals(labels()[item], ((TextView) main.findViewById(R.id.tv_ab_title)).getText().toString());
+			assertEquals(labels()[item], Views.text(main, R.id.tv_ab_title));
 			if (actions[item] == null)
 				continue;
 			assertTrue(visible(R.id.modal_loading));
@@ -150,7 +145,7 @@ public class ScreensTest {
 			}
 			return true;
 		});
-		List<String> rows = AppStartTest.rows(wall);
+		List<String> rows = Views.rows(wall);
 		assertEquals("15/12/2026 | Nova grade de verão | A programação muda em janeiro.", rows.get(0));
 		assertEquals("@zalrotrafm | 12/12/2026 | Ao vivo agora com o Bruno", rows.get(3));
 		View blog = adapter.getView(0, null, wall);
@@ -208,13 +203,13 @@ public class ScreensTest {
 		ListView events = loadedList(R.id.lv_events);
 		ViewPager pager = main.findViewById(R.id.menuDays);
 		waitFor(() -> pager.getCurrentItem() == today - 1);
-		assertEquals("06:00 | Manhã " + days[today - 1], AppStartTest.rows(events).get(0));
+		assertEquals("06:00 | Manhã " + days[today - 1], Views.rows(events).get(0));
 		assertEquals(selected(), label(pager, days[today - 1]).getCurrentTextColor());
 
 		int other = today % 7;
 		pager.setCurrentItem(other);
 		waitFor(() -> requested("&action=programing&dayofweek=" + (other + 1)));
-		waitFor(() -> AppStartTest.rows(events).get(0).equals("06:00 | Manhã " + days[other]));
+		waitFor(() -> Views.rows(events).get(0).equals("06:00 | Manhã " + days[other]));
 		assertEquals(selected(), label(pager, days[other]).getCurrentTextColor());
 		assertEquals(main.getResources().getColor(R.color.white), label(pager, days[today - 1]).getCurrentTextColor());
 	}
@@ -234,7 +229,7 @@ public class ScreensTest {
 	public void topListsNumberedSongsAndMailsRequests() {
 		choose(2);
 		ListView top = loadedList(R.id.lv_top);
-		assertEquals("1- | Verão | Banda Sol", AppStartTest.rows(top).get(0));
+		assertEquals("1- | Verão | Banda Sol", Views.rows(top).get(0));
 		top.performItemClick(null, 1, 1);
 		Intent mail = shadowOf(main).getNextStartedActivity();
 		assertEquals("estudio@zalrotra-fm.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -295,7 +290,7 @@ public class ScreensTest {
 		choose(0);
 		harness.waitForMural(main);
 		choose(2);
-		assertEquals("1- | Verão | Banda Sol", AppStartTest.rows(loadedList(R.id.lv_top)).get(0));
+		assertEquals("1- | Verão | Banda Sol", Views.rows(loadedList(R.id.lv_top)).get(0));
 
 		choose(4);
 		waitFor(() -> visible(R.id.modal_fail));
