@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import net.cytalin.android.Utils;
+
 public class ZalroTra {
 
 	public static final String URL_API = "http://api.example/api/radio/";
@@ -14,13 +16,6 @@ public class ZalroTra {
 	 */
 	public static HttpURLConnection createConnection(String URL) throws IOException {
 
-		URL obj = new URL(URL);
-		HttpURLConnection ws_connection =  (HttpURLConnection) obj.openConnection();
-		
-		ws_connection.setRequestMethod("POST");
-		ws_connection.setUseCaches(false);
-		ws_connection.connect();
-		
-		return ws_connection;
+		return Utils.createConnection(new URL(URL), "POST");
 	}
 }
