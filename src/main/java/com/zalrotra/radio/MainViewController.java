@@ -254,7 +254,7 @@ public class MainViewController extends FragmentActivity implements RadioService
                     // callbacks after the state was saved.
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, muralViewController)
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
                 case 1:
@@ -266,7 +266,7 @@ public class MainViewController extends FragmentActivity implements RadioService
 
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, programmingController)
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
                 case 2:
@@ -281,7 +281,7 @@ public class MainViewController extends FragmentActivity implements RadioService
 
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, topViewController)
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
                 case 3:
@@ -295,7 +295,7 @@ public class MainViewController extends FragmentActivity implements RadioService
 
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, mandeAloViewController)
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
                 case 4:
@@ -307,7 +307,7 @@ public class MainViewController extends FragmentActivity implements RadioService
 
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, filosofiaViewController)
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
 
                     break;
@@ -323,7 +323,7 @@ public class MainViewController extends FragmentActivity implements RadioService
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, equipeViewController)
                             .disallowAddToBackStack()
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
                 case 6:
@@ -339,7 +339,7 @@ public class MainViewController extends FragmentActivity implements RadioService
                     fragmentManager.beginTransaction()
                             .replace(R.id.content_frame, maisAppsViewController)
                             .disallowAddToBackStack()
-                            .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                             .commitAllowingStateLoss();
                     break;
 

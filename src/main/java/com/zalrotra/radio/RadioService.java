@@ -58,7 +58,7 @@ public class RadioService extends Service implements
 	private MediaPlayer mMediaPlayer;
 	private int atualId;
 	private Location location = null;
-	private List<Response> links = new ArrayList<Response>();
+	private volatile List<Response> links = new ArrayList<Response>();
 	private JSONObject jsonObject;
 	private String language = "pt";
 	private NotificationManager mNotificationManager;
@@ -70,6 +70,7 @@ public class RadioService extends Service implements
 	private WifiLock wifiLock;
 	private LocationManager locationManager;
 	private String providers;
+	private boolean transientLoss = false;
 	public static final String MEDIA_PLAY_PAUSE = "com.zalrotra.PLAY_PAUSE";
 	public static final String MEDIA_STOP = "com.zalrotra.STOP";
 	public static final String MEDIA_PREV = "com.zalrotra.PREV";
@@ -84,9 +85,10 @@ public class RadioService extends Service implements
 	@Override
 	public boolean onUnbind(Intent intent) {
 		connected = false;
-		// After unbinding, callbacks go nowhere until a new listener is set.
+		// After unbinding, callbacks go nowhere until a new listener is set. Returning true has
+		// this run after every last unbind, not only the first, so no stopped screen stays listener.
 		listener = null;
-		return super.onUnbind(intent);
+		return true;
 	}
 
 	@Override
@@ -138,6 +140,8 @@ public class RadioService extends Service implements
 	@Override
 	public void onDestroy() {
 		stopRadio();
+		mMediaPlayer.release();
+		locationManager.removeUpdates(this);
 		super.onDestroy();
 	}
 	
@@ -202,6 +206,7 @@ public class RadioService extends Service implements
 					HttpURLConnection request = Utils.createConnection(new URL(url + "hl=" + language), "POST");
 					jsonObject = new JSONObject(Utils.convertStreamToString(request.getInputStream()));
 					JSONArray array = jsonObject.getJSONArray("radios");
+					List<Response> list = new ArrayList<Response>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject no = array.getJSONObject(i);
 						Response model = new Response();
@@ -213,10 +218,11 @@ public class RadioService extends Service implements
 						model.setApiLink(no.getString("apiLink") + "/?idRadio=" + no.getInt("id"));
 						model.setEmailContact(no.getString("emailContact"));
 						model.setLanguage(no.getString("language"));
-						// Entries are appended, never replaced, so each successful call grows the
-						// list.
-						links.add(model);
+						list.add(model);
 					}
+					// Each load replaces the list whole, so a second load adds no duplicates and
+					// readers never see a list being filled.
+					links = list;
 					if(listener != null && links != null)
 						listener.setRadioTitle(getRadioURL().getName());
 				} catch (final Exception e) {
@@ -354,8 +360,11 @@ public class RadioService extends Service implements
 
 		@SuppressWarnings("deprecation")
 		public void unregister() {
-			mAudioManager.abandonAudioFocus(RadioService.this);
+			// A transient loss keeps the focus request, so the gain that ends it still arrives.
+			if (!transientLoss)
+				mAudioManager.abandonAudioFocus(RadioService.this);
 			mAudioManager.unregisterMediaButtonEventReceiver(mRemoteControlBroadCast);
+			mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
 		}
 
 		public RemoteControlClient getmRemoteControlClient() {
@@ -370,6 +379,8 @@ public class RadioService extends Service implements
 		if (lookScreenControl != null) {
 			lookScreenControl.unregister();
 		}
+		// Releases the wifi lock and the foreground, and leaves an idle player for the next play.
+		stopRadio();
 
 	}
 
@@ -474,9 +485,9 @@ public class RadioService extends Service implements
 					public void run() {
 						ConnectionProgramacao programing = new ConnectionProgramacao(getRadioURL().getApiLink()
 								+ "&action=programing", RadioService.this);
-						// The refresh is rescheduled only after a successful connect, so a failed
-						// fetch ends the cycle.
-						if(programing.connect()){
+						// The refresh is rescheduled only after a successful connect while still
+						// playing, so a failed fetch, an empty day or a stop ends the cycle.
+						if(programing.connect() && programing.getDalProgramming() != null && isPlaying()){
 							// The last entry of the programming list is taken as the current
 							// program.
 							DALProgramacao dalPrograming = (DALProgramacao) programing.getDalProgramming().get(programing.getDalProgramming().size() - 1);
@@ -517,7 +528,9 @@ public class RadioService extends Service implements
 			stopRadio();
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+			transientLoss = true;
 			pauseRadio();
+			transientLoss = false;
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			// Ducking lowers playback to 10 percent volume instead of stopping it.

@@ -47,16 +47,14 @@ public class FsDevCache {
 		File cacheFile = new File(cacheDir, pathCache + file);
 		
 		// The old file is removed before writing. Write errors are swallowed, so a failed save can
-		// leave no file.
+		// leave no file; the writer is closed either way.
 		if (cacheFile.exists()) {
 			cacheFile.delete();
 		}
 		
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter (cacheFile));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter (cacheFile))) {
 			writer.write (bin);
 			writer.flush();
-			writer.close();
 		} catch (Exception ex) {}
 	}
 	
@@ -72,18 +70,17 @@ public class FsDevCache {
 		try {
 
 			if (load) {
-				BufferedReader bufferedReader = new BufferedReader(new FileReader(f));
-				StringBuilder stringBuilder = new StringBuilder("");
-				String line = "";
-				
-				// readLine drops line breaks, so multi-line content comes back joined into one
-				// line.
-				while ((line = bufferedReader.readLine()) != null) {
-					stringBuilder.append(line);
-				}
-				bufferedReader.close();
+				try (BufferedReader bufferedReader = new BufferedReader(new FileReader(f))) {
+					StringBuilder stringBuilder = new StringBuilder("");
+					int c;
+					
+					// Read a character at a time, so line breaks come back as they were saved.
+					while ((c = bufferedReader.read()) != -1) {
+						stringBuilder.append((char) c);
+					}
 
-				return stringBuilder.toString();
+					return stringBuilder.toString();
+				}
 			}
 		} catch (Exception ex) {}
 		

@@ -7,8 +7,9 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -17,7 +18,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class FsDevImageCache {
 
-	HashMap<String, FsDevImageCacheProperty> listDownload = new HashMap<String, FsDevImageCacheProperty>();
+	// mngDownload runs on a plain thread while the UI thread queues, so the queue and inProcess are
+	// shared between threads.
+	Map<String, FsDevImageCacheProperty> listDownload = new ConcurrentHashMap<String, FsDevImageCacheProperty>();
 	File cacheDir;
 	Context context;
 	FsDevImageCacheListener listener;
@@ -28,7 +31,7 @@ public class FsDevImageCache {
 	 * 4 days = 345,600,000 ms, which still fits in int before widening to long.
 	 */
 	long daysExpire = 4 * 24 * 60 * 60 * 1000;
-	boolean inProcess = false;
+	volatile boolean inProcess = false;
 	
 	/**
 	 * @param pathCache Diretório para lista de arquivos com caches diferenciados
@@ -163,13 +166,14 @@ public class FsDevImageCache {
 				listDownload.remove(key);
 
 				if (result != null) {
-					try {
-						FileOutputStream fos = new FileOutputStream(new File(cacheDir, pathCache + key));
+					File cacheFile = new File(cacheDir, pathCache + key);
+					try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
 						// PNG is lossless, so the quality value 30 has no effect.
 						result.compress(Bitmap.CompressFormat.PNG, 30, fos);
 						fos.flush();
-						fos.close();
 					} catch (Exception e) {
+						// A partial file would read as a broken image, so it is not kept.
+						cacheFile.delete();
 					} 
 				}
 				

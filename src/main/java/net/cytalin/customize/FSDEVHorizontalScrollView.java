@@ -154,15 +154,20 @@ public class FSDEVHorizontalScrollView extends HorizontalScrollView implements V
 		if (gestureDetector.onTouchEvent(event)) 
       	  return true;
 
-        Boolean returnValue = gestureDetector.onTouchEvent(event);
+        // The detector has already seen this event and not consumed it.
+        Boolean returnValue = false;
         
         int action = event.getAction();
         int x = (int) event.getRawX();
 
         switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                // A tap with no MOVE is measured from here, not from the last gesture's start.
+                prevScrollX = x;
+                break;
             case MotionEvent.ACTION_MOVE:
-                // The start point is taken on the first MOVE, not on DOWN. It uses raw screen x,
-                // so the content scrolling under the finger does not shift it.
+                // The start point is taken again on the first MOVE. It uses raw screen x, so the
+                // content scrolling under the finger does not shift it.
                 if (start == true) {
                     prevScrollX = x;
                     start = false;

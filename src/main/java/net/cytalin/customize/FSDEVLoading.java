@@ -69,6 +69,6 @@ public class FSDEVLoading extends FSDEVPopupWindow {
 	}
 	
 	public void setCancelable (Boolean cancelable) {
-		mWindow.setFocusable(true);
+		mWindow.setFocusable(cancelable);
 	}
 }

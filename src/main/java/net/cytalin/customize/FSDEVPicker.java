@@ -28,8 +28,8 @@ public class FSDEVPicker extends FSDEVPopupWindow {
 	private Context context;
 	private WheelView wheelView;
 	/**
-	 * currentItem is changed only by the prev/next buttons below. totalItems comes from the
-	 * adapter given to add.
+	 * currentItem is read from the wheel by the prev/next buttons below, so a hand scroll or a new
+	 * adapter is followed. totalItems comes from the adapter given to add.
 	 */
 	private int totalItems = 0, currentItem = 0;
 	
@@ -72,6 +72,7 @@ public class FSDEVPicker extends FSDEVPopupWindow {
 			public void onClick(View v) {
 				// Prev/next keep currentItem in 0..totalItems-1. With no adapter added, totalItems
 				// is 0 and next never moves.
+				currentItem = wheelView.getCurrentItem();
 				if(currentItem > 0)
 					wheelView.setCurrentItem(--currentItem, true);
 			}
@@ -81,6 +82,7 @@ public class FSDEVPicker extends FSDEVPopupWindow {
 		btNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				currentItem = wheelView.getCurrentItem();
 				if(currentItem < totalItems - 1)
 					wheelView.setCurrentItem(++currentItem, true);
 			}
@@ -110,7 +112,8 @@ public class FSDEVPicker extends FSDEVPopupWindow {
 	}
     
     public void add(ArrayWheelAdapter<String> viewAdapter) {
-    	// Replaces the previous adapter and item count. currentItem is not reset here.
+    	// Replaces the previous adapter and item count. currentItem is read from the wheel on each
+    	// press.
     	this.totalItems = viewAdapter.getItemsCount();
     	
     	wheelView.setVisibleItems(5);

@@ -29,8 +29,11 @@ public class FSDEVTextView extends TextView {
 	public FSDEVTextView(Context context, AttributeSet attrs) {
 		super(context, attrs); 
 
-		// The fontName attribute in the AUTHOR namespace names a file under assets/fonts.
+		// The fontName attribute in the AUTHOR namespace names a file under assets/fonts. Without
+		// it the view keeps its default typeface.
 		NAME = attrs.getAttributeValue(AUTHOR, "fontName");
+		if (NAME == null)
+			return;
 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
 		
 		this.setTypeface(FONT_NAME);
@@ -40,6 +43,8 @@ public class FSDEVTextView extends TextView {
 		super(context, attrs, defStyle);
 		
 		NAME = attrs.getAttributeValue(AUTHOR, "fontName");
+		if (NAME == null)
+			return;
 		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
 		
 		this.setTypeface(FONT_NAME);

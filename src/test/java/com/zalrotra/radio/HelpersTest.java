@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import net.cytalin.android.FsDevCache;
 import net.cytalin.android.FsDevImageCache;
 import net.cytalin.android.FsDevImageCacheProperty;
 import net.cytalin.customize.FSDEVHorizontalScrollView;
@@ -121,6 +122,20 @@ public class HelpersTest {
 		scroll.setPosition(0);
 		swipe(scroll, 100, 100 + width / 10 + 5);
 		assertEquals(0, scroll.getPosition());
+
+		// A tap is measured from its own press, not from the last swipe's start.
+		scroll.setPosition(1);
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100 + width / 2, 10, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100 + width / 2, 10, 0));
+		assertEquals(1, scroll.getPosition());
+	}
+
+	@Test
+	public void cacheGivesBackWhatWasSavedLineBreaksIncluded() {
+		FsDevCache cache = new FsDevCache(".nt/json", activity);
+		cache.save("lines.json", "{\"a\":\n\"b\"}\r\n");
+		assertEquals("{\"a\":\n\"b\"}\r\n", cache.get("lines.json"));
 	}
 
 	/** A layout compiled by aapt, as the build compiles the app's, holding one FSDEVTextView. */
@@ -154,5 +169,11 @@ public class HelpersTest {
 		assertNotNull(view.getTypeface());
 		assertEquals(FSDEVTextView.FONT_NAME, view.getTypeface());
 		assertNotEquals(Typeface.DEFAULT, view.getTypeface());
+
+		// Without the attribute the view keeps the default typeface.
+		android.util.AttributeSet plain = Robolectric.buildAttributeSet().build();
+		Typeface standard = new android.widget.TextView(activity).getTypeface();
+		assertEquals(standard, new FSDEVTextView(activity, plain).getTypeface());
+		assertEquals(standard, new FSDEVTextView(activity, plain, 0).getTypeface());
 	}
 }

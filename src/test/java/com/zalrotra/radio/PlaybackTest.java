@@ -6,6 +6,7 @@ import static com.zalrotra.radio.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,12 +100,16 @@ public class PlaybackTest {
 		player.get().skip(null);
 		harness.handBack(harness.main, player);
 		assertEquals(R.drawable.ic_pause, icon(main, R.id.iv_play));
-		// A stream that ends reaches the main screen through the listener.
-		service.onCompletion(null);
+		// A stream that fails ends: the main screen hears it, the foreground is let go, and the
+		// next play starts afresh.
+		shadowOf(mediaPlayer(service)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertEquals(R.drawable.ic_play, icon(main, R.id.iv_play));
+		assertTrue(shadowOf(service).isForegroundStopped());
 
 		main.openPlayer(null);
 		player = harness.startNext(harness.main, RadioViewController.class);
+		player.get().playRadio(null);
+		waitFor(() -> service.isPlaying());
 		player.get().playRadio(null);
 		assertFalse(service.isPlaying());
 		assertEquals(R.drawable.ic_play, icon(player.get(), R.id.btn_play));
@@ -138,13 +143,17 @@ public class PlaybackTest {
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertEquals(1f, shadowOf(mediaPlayer(service)).getLeftVolume(), 0.001f);
 
+		// A transient loss keeps the focus request, so the gain that ends it arrives.
+		AudioManager audio = (AudioManager) harness.app.getSystemService(Context.AUDIO_SERVICE);
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertFalse(service.isPlaying());
+		assertNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		waitFor(() -> service.isPlaying());
 
 		service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertFalse(service.isPlaying());
+		assertSame(service, shadowOf(audio).getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
@@ -159,6 +168,24 @@ public class PlaybackTest {
 		assertEquals(1, programmeRequests("idRadio=1&action=programing"));
 		advance(300000);
 		waitFor(() -> programmeRequests("idRadio=1&action=programing") == 2);
+	}
+
+	@Test
+	public void aStopDuringTheProgrammeFetchEndsTheCycle() throws Exception {
+		play();
+		NotificationManager notifications = (NotificationManager) harness.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		// The stub holds its answer until the stop is done.
+		synchronized (harness.stub.requests) {
+			advance(5000);
+			service.stopRadio();
+		}
+		waitFor(() -> programmeRequests("idRadio=1&action=programing") == 1);
+		Thread.sleep(200);
+		advance(300000);
+		Thread.sleep(200);
+		idle();
+		assertNull(shadowOf(notifications).getNotification(1));
+		assertEquals(1, programmeRequests("idRadio=1&action=programing"));
 	}
 
 	@Test

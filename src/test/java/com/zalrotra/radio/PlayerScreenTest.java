@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import com.zalrotra.radio.radio.RadioViewController;
+import com.zalrotra.webservice.Response;
 
 import kankan.wheel.widget.WheelView;
 
@@ -29,9 +31,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 /** The player screen: volume, station picker, loading, offline, closing, and the station change. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,14 @@ public class PlayerScreenTest {
 		assertEquals(1, harness.service.getAtualId());
 		assertTrue(harness.service.isPlaying());
 		assertSame(playing, PlaybackTest.mediaPlayer(harness.service));
+
+		// Prev steps back from where the wheel was turned by hand.
+		player.pickerDialog(player.findViewById(R.id.tv_nameRadio));
+		View content = shadowOf(harness.app).getLatestPopupWindow().getContentView();
+		Views.find(content, WheelView.class).setValue(1);
+		content.findViewById(R.id.btnLower).performClick();
+		content.findViewById(R.id.ok).performClick();
+		assertEquals(0, harness.service.getAtualId());
 	}
 
 	@Test
@@ -123,6 +136,8 @@ public class PlayerScreenTest {
 		ActivityController<RadioViewController> player = harness.startNext(harness.main, RadioViewController.class);
 		PopupWindow loading = shadowOf(harness.app).getLatestPopupWindow();
 		assertTrue(loading.isShowing());
+		// Not cancelable: Back does not reach it.
+		assertFalse(loading.isFocusable());
 		loading.dismiss();
 		assertTrue(player.get().isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(player.get()).getResultCode());
@@ -136,6 +151,23 @@ public class PlayerScreenTest {
 		assertFalse(player.get().isFinishing());
 		// The nearest station comes first.
 		assertEquals("ZalroTra Andina", Views.text(player.get(), R.id.tv_nameRadio));
+
+		// A second load, as a disabled provider asks for, replaces the list.
+		List<Response> first = harness.service.getLinks();
+		harness.service.onProviderDisabled(LocationManager.GPS_PROVIDER);
+		waitFor(() -> harness.service.getLinks() != first || first.size() > 2);
+		assertEquals(2, harness.service.getLinks().size());
+	}
+
+	@Test
+	public void playAndThePickerWaitForTheService() {
+		ActivityController<RadioViewController> player = Robolectric.buildActivity(RadioViewController.class).create().start();
+		player.get().playRadio(null);
+		player.get().pickerDialog(player.get().findViewById(R.id.tv_nameRadio));
+		player.postCreate(null).resume().visible();
+		idle();
+		assertFalse(harness.service.isPlaying());
+		assertEquals(R.drawable.ic_play, PlaybackTest.icon(player.get(), R.id.btn_play));
 	}
 
 	@Test

@@ -23,7 +23,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.origamilabs.library.views.StaggeredGridView;
+import com.zalrotra.radio.equipe.ConnectionEquipe;
+import com.zalrotra.radio.mural.ConnectionMural;
 import com.zalrotra.radio.mural.DALMural;
+import com.zalrotra.radio.programacao.ConnectionProgramacao;
+import com.zalrotra.radio.top.ConnectionTop;
 
 import net.cytalin.android.Utils;
 import net.cytalin.customize.FSDEVSideBar;
@@ -164,6 +168,39 @@ public class ScreensTest {
 		assertEquals(width * 400 / 640, ((DALMural) adapter.getItem(4)).getImage().getHeight());
 		assertEquals(1, harness.stub.requests.stream().filter(photo::equals).count());
 		assertTrue(new File(main.getCacheDir(), ".nt/mural/" + Utils.md5(photo)).isFile());
+	}
+
+	@Test
+	public void anEntryOfUnknownTypeShowsPlainAndAnEmptyListEndsTheLoading() {
+		// Station 3's wall holds one entry of a type the app doesn't know; its other lists are empty.
+		harness.service.getRadioURL().setApiLink("http://radio-api.example/api/radio/?idRadio=3");
+		harness.main.pause();
+		harness.main.resume();
+		assertEquals(List.of("10/12/2026"), Views.rows(AppHarness.loaded(() -> Views.wall(main))));
+		for (int row : new int[] { 1, 2, 5 }) {
+			choose(row);
+			advance(600);
+			waitFor(() -> !visible(R.id.modal_loading));
+			assertFalse(visible(R.id.modal_fail));
+		}
+	}
+
+	@Test
+	public void aReplyWithoutItsListKeepsTheLastGoodCopy() {
+		String api = "http://radio-api.example/api/radio/?idRadio=1&action=";
+		assertTrue(new ConnectionProgramacao(api + "programing", main).connect());
+		assertTrue(new ConnectionTop(api + "hit", main).connect());
+		assertTrue(new ConnectionEquipe(api + "radioTeam", main).connect());
+		// The hit list has no wall, schedule or team, and the history no songs.
+		ConnectionMural mural = new ConnectionMural(api + "hit", main);
+		ConnectionProgramacao programme = new ConnectionProgramacao(api + "hit", main);
+		ConnectionTop top = new ConnectionTop(api + "history", main);
+		ConnectionEquipe team = new ConnectionEquipe(api + "hit", main);
+		assertTrue(mural.connect() && programme.connect() && top.connect() && team.connect());
+		assertEquals(5, mural.getDalMurals().size());
+		assertNotNull(programme.getDalProgramming());
+		assertEquals(3, top.getDalMurals().getListplay().size());
+		assertEquals(2, team.getDalEquipes().size());
 	}
 
 	@Test

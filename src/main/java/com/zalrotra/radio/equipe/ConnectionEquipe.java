@@ -48,11 +48,11 @@ public class ConnectionEquipe {
 		    String jsonString  = Utils.convertStreamToString(urlc.getInputStream());
 		    response = new JSONObject(jsonString);
 			
-		    // The reply is cached before createDAL runs, so a reply whose list fails to parse
-		    // still replaces the cached copy.
-		    saveCache(response.toString());
-		    
 		    createDAL();
+		    
+		    // The reply is cached only once its list has parsed, so a bad reply keeps the last
+		    // good copy for the fallback below.
+		    saveCache(response.toString());
 		    
 		    success = true;
 		 

@@ -57,7 +57,7 @@ public class EquipeViewController extends Fragment implements FsDevImageCache.Fs
 	
 	/**
 	 * Runs on the AsyncTask thread, so UI work goes through runOnUiThread. A null list, from an
-	 * empty "team" array, triggers neither modal call.
+	 * empty "team" array, only hides the loader.
 	 */
 	private void loadAuto(String sURL) {
 		ConnectionEquipe con = load(sURL);
@@ -71,10 +71,10 @@ public class EquipeViewController extends Fragment implements FsDevImageCache.Fs
 				setAdapter(dalEquipes, getFragmentManager());
 				
 				loadImages();
-				
-				if (controller != null) {
-					controller.activeModalLoad(false);
-				}
+			}
+			
+			if (controller != null) {
+				controller.activeModalLoad(false);
 			}
 		}
 	}

@@ -39,9 +39,9 @@ public class ConnectionFilosofia {
 			response = new JSONObject(Utils.convertStreamToString(con
 					.getInputStream()));
 			
-			saveCache(response.toString());
-			
 			createDAL();
+			
+			saveCache(response.toString());
 
 		} catch (Exception e) {
 			// Fall back to the last cached response
@@ -61,10 +61,8 @@ public class ConnectionFilosofia {
 	
 	private void createDAL() throws JSONException {
 		filosofia = new DALFilosofia();
-		try {
 		filosofia.setTitle(response.getString("title"));
 		filosofia.setDescription(response.getString("description"));
-		}catch (Exception e) {}
 	}
 	
 	public DALFilosofia getFilosofia() {

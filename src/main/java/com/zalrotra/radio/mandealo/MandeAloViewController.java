@@ -27,6 +27,7 @@ import com.uraroji.garage.android.mp3recvoice.RecMicToMp3;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class MandeAloViewController extends Fragment {
 
@@ -57,14 +58,16 @@ public class MandeAloViewController extends Fragment {
 		String file = Environment.getExternalStorageDirectory() + "/MeuAlo.mp3";
 
 		handler = new Handler();
+		// The elapsed time is no time of day, so it is formatted in UTC, free of the zone's offset.
+		final SimpleDateFormat elapsed = new SimpleDateFormat("mm:ss");
+		elapsed.setTimeZone(TimeZone.getTimeZone("UTC"));
 		recTime = new Runnable() {
 			public void run() {
 				long total_timeStarted = System.currentTimeMillis()
 						- timeStarted;
 				tv_status.setText(getString(R.string.gravando)
 						+ " "
-						+ new SimpleDateFormat("mm:ss")
-								.format(new Date(total_timeStarted)));
+						+ elapsed.format(new Date(total_timeStarted)));
 				handler.postDelayed(this, 1000);
 			}
 		};

@@ -56,10 +56,10 @@ public class ConnectionMural
             String str = Utils.convertStreamToString(urlConnection.getInputStream());
 
             response = new JSONObject(str);
-            // The cache is written only after the body has parsed as JSON, so a response that
-            // cannot be parsed never replaces the stored copy.
-            saveCache(str);
+            // The cache is written only after the list has parsed, so a response that cannot be
+            // parsed never replaces the stored copy.
             createDAL();
+            saveCache(str);
         } catch (Exception e)
         {
             // Fall back to the cached copy when the download fails

@@ -73,6 +73,10 @@ public class ListViewAdapter extends ArrayAdapter<DALMural>
 			case 5:
 				rowView = inflater.inflate(R.layout.mural_row_youtube, null);
 				break;
+			default:
+				// An unknown type has only its icon and time, so it takes the plainest row.
+				rowView = inflater.inflate(R.layout.mural_row_twitter, null);
+				break;
 			}
 			
 			holder = new ViewHolder();
@@ -130,6 +134,8 @@ public class ListViewAdapter extends ArrayAdapter<DALMural>
 		
 		if (item.getLogo() != null){
 			holder.logo.setImageBitmap(item.getLogo());					
+		} else {
+			holder.logo.setImageDrawable(null);
 		}
 		
 		if(item.getImage() != null  && holder.image != null){

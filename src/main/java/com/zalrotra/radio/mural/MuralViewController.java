@@ -85,14 +85,14 @@ public class MuralViewController extends Fragment implements FsDevImageCache.FsD
         ConnectionMural connectionMural = load(url);
 
         // cancel is checked after the network call returns, so a cancelled fragment does not set
-        // the adapter. If the list is null (empty "mural" array), neither modal method is called.
+        // the adapter. If the list is null (empty "mural" array), only the loader is hidden.
         if (connectionMural != null && !cancel) {
             dalMural = connectionMural.getDalMurals();
             if (dalMural != null) {
                 setAdapter(dalMural);
                 loadImages();
-                if (controller != null) controller.activeModalLoad(false);
             }
+            if (controller != null) controller.activeModalLoad(false);
 
         } else {
             if (controller != null) controller.failModal(true);

@@ -59,10 +59,10 @@ public class ConnectionProgramacao {
 			HttpURLConnection urlConnection = ZalroTra.createConnection(surl);
 			response = new JSONObject(Utils.convertStreamToString(urlConnection
 					.getInputStream()));
-			// The raw response is cached before parsing, so if createDAL throws, the fallback
-			// below reads back this same response.
-			saveCache(response.toString());
+			// The response is cached only after createDAL has parsed it, so if createDAL throws,
+			// the fallback below reads the last good copy.
 			createDAL();
+			saveCache(response.toString());
 		} catch (Exception e) {
 			try {
 				// Falls back to the last saved schedule. connect returns false only when both the

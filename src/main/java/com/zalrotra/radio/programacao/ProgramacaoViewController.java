@@ -180,9 +180,9 @@ public class ProgramacaoViewController extends Fragment implements
 			// A null list means the schedule was empty, and the previous adapter stays in place.
 			if (dalProgramming != null) {
 				setAdapter(dalProgramming);
-				if (controller != null) {
-					controller.activeModalLoad(false);
-				}
+			}
+			if (controller != null) {
+				controller.activeModalLoad(false);
 			}
 		}
 	}

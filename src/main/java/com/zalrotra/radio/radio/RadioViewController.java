@@ -125,7 +125,8 @@ public class RadioViewController extends FsDevActivity implements
 	 */
 	public void pickerDialog(View view) {
 		quickAction = new FSDEVPicker(this);
-		List<Response> links = radioService.getLinks();
+		// Before the service arrives there is nothing to pick from.
+		List<Response> links = radioService == null ? null : radioService.getLinks();
 		if (links != null) {
 			String[] items = new String[links.size()];
 			int i = 0;
@@ -220,7 +221,8 @@ public class RadioViewController extends FsDevActivity implements
 	 * @param view
 	 */
 	public void playRadio(View view) {
-		if (serviceConnected) {
+		// Bound is not enough: radioService arrives later, in onServiceConnected.
+		if (serviceConnected && radioService != null) {
 			if (radioService.isPlaying()) {
 				stopRadio();
 			} else {

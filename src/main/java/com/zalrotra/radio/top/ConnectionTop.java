@@ -46,11 +46,10 @@ public class ConnectionTop {
 			String jsonResp = Utils.convertStreamToString(ws_connection.getInputStream());
 			response = new JSONObject(jsonResp);
 			
-			// Runs only after the body parses as JSON, so unparsable text never replaces the
-			// cached copy. A body without "listplay" is still saved, because createDAL runs
-			// afterwards.
-			saveCache(jsonResp);
+			// Runs only after createDAL has parsed the list, so a body that is not JSON or has no
+			// "listplay" never replaces the cached copy.
 			createDAL();
+			saveCache(jsonResp);
 			
 		} catch (Exception e) {
 			// Falls back to the last cached response

@@ -78,7 +78,7 @@ public class TopViewController extends Fragment {
 						.getItem(at);
 
 				Intent it = new Intent(Intent.ACTION_SEND);
-				it.setType("plain/text");
+				it.setType("text/plain");
 				it.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { emailSender });
 				it.putExtra(Intent.EXTRA_SUBJECT,
@@ -198,11 +198,11 @@ public class TopViewController extends Fragment {
 			// When no DAL was built, neither the list nor the failure modal is shown.
 			if (dalTop != null) {
 				setAdapter(dalTop);
+			}
 
-				// Esconde o popup de loading
-				if (controller != null) {
-					controller.activeModalLoad(false);
-				}
+			// Esconde o popup de loading
+			if (controller != null) {
+				controller.activeModalLoad(false);
 			}
 		}
 	}
