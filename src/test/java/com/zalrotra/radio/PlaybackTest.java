@@ -164,7 +164,10 @@ public class PlaybackTest {
 		String tonight = "Noite " + days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 
 		advance(5000);
-		waitFor(() -> tonight.equals(text(shadowOf(notifications).getNotification(1))));
+		// The fetch thread posts the next refresh just after the notification.
+		long next = android.os.SystemClock.uptimeMillis() + 300000;
+		waitFor(() -> tonight.equals(text(shadowOf(notifications).getNotification(1)))
+				&& shadowOf(android.os.Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= next);
 		assertEquals(1, programmeRequests("idRadio=1&action=programing"));
 		advance(300000);
 		waitFor(() -> programmeRequests("idRadio=1&action=programing") == 2);
