@@ -490,7 +490,7 @@ public class RadioService extends Service implements
 						if(programing.connect() && programing.getDalProgramming() != null && isPlaying()){
 							// The last entry of the programming list is taken as the current
 							// program.
-							DALProgramacao dalPrograming = (DALProgramacao) programing.getDalProgramming().get(programing.getDalProgramming().size() - 1);
+							DALProgramacao dalPrograming = programing.getDalProgramming().get(programing.getDalProgramming().size() - 1);
 							Notification notification = new Notification();
 							@SuppressWarnings("deprecation")
 							Notification noti = notification;

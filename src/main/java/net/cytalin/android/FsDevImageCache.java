@@ -123,7 +123,7 @@ public class FsDevImageCache {
 		Iterator<String> iterator = listDownload.keySet().iterator();
 
 		while (iterator.hasNext()) {
-			final String key = (String) iterator.next();
+			final String key = iterator.next();
 
 			download(key);
 

@@ -43,7 +43,7 @@ public class ConnectionEquipe {
     	
     	FsDevCache cache = new FsDevCache(".nt/json", context);
     	try {
-		    HttpURLConnection urlc = (HttpURLConnection) ZalroTra.createConnection(surl);
+		    HttpURLConnection urlc = ZalroTra.createConnection(surl);
 		    
 		    String jsonString  = Utils.convertStreamToString(urlc.getInputStream());
 		    response = new JSONObject(jsonString);
