@@ -330,9 +330,8 @@ public class MainViewController extends FragmentActivity implements RadioService
                     // MaisApps
 
                     maisAppsViewController = new MaisAppsViewController();
-                    Response r = radioService.getRadioURL();
-                    if (r != null)
-                        args.putString("language", radioService.getRadioURL().getLanguage());
+                    if (rs != null)
+                        args.putString("language", rs.getLanguage());
                     maisAppsViewController.setArguments(args);
                     maisAppsViewController.setController(this);
 

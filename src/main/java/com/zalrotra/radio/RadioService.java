@@ -491,9 +491,8 @@ public class RadioService extends Service implements
 							// The last entry of the programming list is taken as the current
 							// program.
 							DALProgramacao dalPrograming = programing.getDalProgramming().get(programing.getDalProgramming().size() - 1);
-							Notification notification = new Notification();
 							@SuppressWarnings("deprecation")
-							Notification noti = notification;
+							Notification noti = new Notification();
 							noti.icon = R.drawable.ic_launcher;
 							noti.tickerText = getRadioURL().getName();
 							noti.setLatestEventInfo(RadioService.this, getRadioURL().getName(),

@@ -79,17 +79,14 @@ public class EquipeViewController extends Fragment implements FsDevImageCache.Fs
 		}
 	}
 	
-	private void setAdapter(ArrayList<DALEquipe> dalEquipes, FragmentManager fragmentManager) {
+	private void setAdapter(final ArrayList<DALEquipe> dalEquipes, final FragmentManager fragmentManager) {
 		FragmentActivity act = getActivity();
 		
 		if (act != null) {
-			final ArrayList<DALEquipe> itens = dalEquipes;
-			final FragmentManager framMgr = fragmentManager;
-			
 			act.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-			        adapter = new PageViewAdapter(EquipeViewController.this, itens, framMgr);
+			        adapter = new PageViewAdapter(EquipeViewController.this, dalEquipes, fragmentManager);
 			        // With a width of 1080px, reflect is 309 and the page margin is -771. Pages
 			        // overlap, so neighbouring thumbs are visible beside the current one.
 			        int reflect = Math.round(screanDimension.widthPixels / 3.5f);
@@ -98,7 +95,7 @@ public class EquipeViewController extends Fragment implements FsDevImageCache.Fs
 			        rootView.setCurrentItem(0, true);
 			        // Keeps every ThumbFragment alive. The adapter looks each page's view up by
 			        // tag for every position, and this would fail for a destroyed page.
-			        rootView.setOffscreenPageLimit(itens.size());
+			        rootView.setOffscreenPageLimit(dalEquipes.size());
 			        rootView.setPageMargin(-screanDimension.widthPixels + reflect);
 			        rootView.setClipChildren(true);
 			        adapter.notifyDataSetChanged();

@@ -28,8 +28,7 @@ public class ConnectionFilosofia {
 	}
 
 	public boolean connect() {
-		boolean status;
-		status = true;
+		boolean status = true;
 
 		FsDevCache cache = new FsDevCache(".nt/json", context);
 		try {

@@ -28,9 +28,7 @@ public class FilosofiaViewController extends Fragment {
 
 	
 	private void loadAuto(String url) {
-		ConnectionFilosofia filosofia;
-
-		filosofia = load(url);
+		ConnectionFilosofia filosofia = load(url);
 
 		if ((filosofia == null) && !cancel)
 			controller.failModal(true);

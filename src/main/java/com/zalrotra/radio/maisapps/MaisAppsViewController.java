@@ -43,9 +43,7 @@ public class MaisAppsViewController extends Fragment {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Intent intent;
-
-				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
 				try {
 					startActivity(intent);

@@ -83,8 +83,7 @@ public class ConnectionProgramacao {
 	 *             Error creating object in JSON
 	 */
 	private void createDAL() throws JSONException {
-		JSONArray jsonArray;
-		jsonArray = response.getJSONArray("daySchedule");
+		JSONArray jsonArray = response.getJSONArray("daySchedule");
 
 		// An empty array leaves dalProgramming unchanged, which is null if it was never filled.
 		// The caller treats null as no data.
