@@ -42,7 +42,7 @@ public class MainViewController extends FragmentActivity implements RadioService
      * -1 means no menu is shown yet; cancelTransaction skips negative values, and selectFrame
      * loads anything that differs from this value.
      */
-    private int actualMenu =- 1;
+    private int actualMenu = -1;
     private boolean started = false;
 
     // Fragments

@@ -322,7 +322,7 @@ public class RadioService extends Service implements
 		public LockScreenControl() {
 			// RemoteControlClient exists only from API 14. Below that no client is created and
 			// mRemoteControlBroadCast stays null.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				mRemoteControlBroadCast = new ComponentName(getPackageName(), RemoteControlReceiver.class.getName());
 				mAudioManager.registerMediaButtonEventReceiver(mRemoteControlBroadCast);
 				Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);

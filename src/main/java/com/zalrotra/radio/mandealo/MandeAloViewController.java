@@ -125,13 +125,13 @@ public class MandeAloViewController extends Fragment {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 0:
+				case RecMicToMp3.MSG_REC_STARTED:
 					tv_status.setTextColor(getResources().getColor(
 							R.color.white));
 					timeStarted = System.currentTimeMillis();
 					handler.post(recTime);
 					break;
-				case 1:
+				case RecMicToMp3.MSG_REC_STOPPED:
 					handler.removeCallbacks(recTime);
 					if (!recCancel) {
 						tv_status.setText(getString(R.string.mandealo));
@@ -164,13 +164,13 @@ public class MandeAloViewController extends Fragment {
 					}
 
 					break;
-				case 8:
-				case 7:
-				case 6:
-				case 5:
-				case 4:
-				case 3:
-				case 2:
+				case RecMicToMp3.MSG_ERROR_CLOSE_FILE:
+				case RecMicToMp3.MSG_ERROR_WRITE_FILE:
+				case RecMicToMp3.MSG_ERROR_AUDIO_ENCODE:
+				case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+				case RecMicToMp3.MSG_ERROR_REC_START:
+				case RecMicToMp3.MSG_ERROR_CREATE_FILE:
+				case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
 					error = true;
 					long[] pattern = { 0, 200, 200, 200 };
 					v.vibrate(pattern, -1);

@@ -120,7 +120,7 @@ public class ProgramacaoViewController extends Fragment implements
 				if (!isCancelled()) {
 					// The day is appended with "&", so the base URL must already contain a query
 					// string. For example, day 3 adds "&dayofweek=3".
-					loadAuto(params[0] == -1 ? url : (url +"&dayofweek=" + params[0]));
+					loadAuto(params[0] == NOW_DAY ? url : (url +"&dayofweek=" + params[0]));
 					return params[0];
 				}
 				return null;
