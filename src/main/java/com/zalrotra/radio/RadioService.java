@@ -63,7 +63,7 @@ public class RadioService extends Service implements
 	private String language = "pt";
 	private NotificationManager mNotificationManager;
 	private Handler handler = new Handler();
-	private LockScreenControl lookScreenControl;
+	private LockScreenControl lockScreenControl;
 	public ComponentName mRemoteControlBroadCast;
 	private AudioManager mAudioManager;
 	private RadioServiceListener listener;
@@ -259,8 +259,8 @@ public class RadioService extends Service implements
 	public void stopRadio() {
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
-			lookScreenControl.setStatus(RemoteControlClient.PLAYSTATE_STOPPED);
-			lookScreenControl.unregister();
+			lockScreenControl.setStatus(RemoteControlClient.PLAYSTATE_STOPPED);
+			lockScreenControl.unregister();
 		}
 		// A released MediaPlayer cannot be reused, so a fresh idle one is built right after;
 		// playRadio relies on mMediaPlayer always being in the idle state that setDataSource
@@ -376,8 +376,8 @@ public class RadioService extends Service implements
 	public void onCompletion(MediaPlayer mp) {
 		if(listener != null)
 			listener.setRadioStatus(false);
-		if (lookScreenControl != null) {
-			lookScreenControl.unregister();
+		if (lockScreenControl != null) {
+			lockScreenControl.unregister();
 		}
 		// Releases the wifi lock and the foreground, and leaves an idle player for the next play.
 		stopRadio();
@@ -391,7 +391,7 @@ public class RadioService extends Service implements
 		// mAudioManager must be set before LockScreenControl is built, because its constructor
 		// uses it.
 		mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		lookScreenControl = new LockScreenControl();
+		lockScreenControl = new LockScreenControl();
 		mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		
 		@SuppressWarnings("deprecation")
@@ -404,8 +404,8 @@ public class RadioService extends Service implements
 		// notification instead of adding one.
 		startForeground(1, notification);
 		
-		lookScreenControl.setStatus(RemoteControlClient.PLAYSTATE_PLAYING);
-		lookScreenControl.setMedia(null, getRadioURL().getName());
+		lockScreenControl.setStatus(RemoteControlClient.PLAYSTATE_PLAYING);
+		lockScreenControl.setMedia(null, getRadioURL().getName());
 		if(listener != null){
 			listener.setRadioTitle(getRadioURL().getName());
 			listener.setRadioStatus(true);
@@ -429,8 +429,8 @@ public class RadioService extends Service implements
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if(listener != null)
 			listener.setRadioStatus(false);
-		if (lookScreenControl != null) {
-			lookScreenControl.unregister();
+		if (lockScreenControl != null) {
+			lockScreenControl.unregister();
 		}
 		stopSelf();
 		// Returning false makes MediaPlayer also call onCompletion.
@@ -498,9 +498,9 @@ public class RadioService extends Service implements
 							noti.setLatestEventInfo(RadioService.this, getRadioURL().getName(),
 									dalPrograming.getProgram(), pif);
 							mNotificationManager.notify(1, noti);
-							lookScreenControl
+							lockScreenControl
 									.setStatus(RemoteControlClient.PLAYSTATE_PLAYING);
-							lookScreenControl.setMedia(dalPrograming.getProgram(), getRadioURL()
+							lockScreenControl.setMedia(dalPrograming.getProgram(), getRadioURL()
 									.getName());
 							//5min update
 							handler.postDelayed(updateRunnable, 300000);

@@ -16,7 +16,7 @@ public class FSDEVTextView extends TextView {
 	/**
 	 * Static fields are shared by all instances, and each inflated view overwrites them.
 	 */
-	public static Typeface FONT_NAME;
+	public static Typeface FONT;
 	public static String NAME;
 
 	/**
@@ -34,9 +34,9 @@ public class FSDEVTextView extends TextView {
 		NAME = attrs.getAttributeValue(AUTHOR, "fontName");
 		if (NAME == null)
 			return;
-		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
+		FONT = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
 		
-		this.setTypeface(FONT_NAME);
+		this.setTypeface(FONT);
 	}
 
 	public FSDEVTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -45,8 +45,8 @@ public class FSDEVTextView extends TextView {
 		NAME = attrs.getAttributeValue(AUTHOR, "fontName");
 		if (NAME == null)
 			return;
-		FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
+		FONT = Typeface.createFromAsset(context.getAssets(), "fonts/" + NAME);
 		
-		this.setTypeface(FONT_NAME);
+		this.setTypeface(FONT);
 	}
 }

@@ -167,7 +167,7 @@ public class HelpersTest {
 		FSDEVTextView view = (FSDEVTextView) LayoutInflater.from(activity).inflate(compiledLayout(), null);
 		assertEquals("ProximaNova-Light.ttf", FSDEVTextView.NAME);
 		assertNotNull(view.getTypeface());
-		assertEquals(FSDEVTextView.FONT_NAME, view.getTypeface());
+		assertEquals(FSDEVTextView.FONT, view.getTypeface());
 		assertNotEquals(Typeface.DEFAULT, view.getTypeface());
 
 		// Without the attribute the view keeps the default typeface.

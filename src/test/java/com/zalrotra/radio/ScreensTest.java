@@ -199,7 +199,7 @@ public class ScreensTest {
 		assertTrue(mural.connect() && programme.connect() && top.connect() && team.connect());
 		assertEquals(5, mural.getDalMurals().size());
 		assertNotNull(programme.getDalProgramming());
-		assertEquals(3, top.getDalMurals().getListplay().size());
+		assertEquals(3, top.getDalTop().getListplay().size());
 		assertEquals(2, team.getDalEquipes().size());
 	}
 

@@ -82,33 +82,33 @@ public class ConnectionEquipe {
     		for(int x=0; x < teamList.length(); x++) {
     			JSONObject json = teamList.getJSONObject(x);
     			
-    			DALEquipe traffic = new DALEquipe();
+    			DALEquipe member = new DALEquipe();
     			try {
 	    			// An entry missing any of these keys throws before the add, so it is skipped
 	    			// whole rather than added half filled.
-	    			traffic.setId(json.getInt("id"));
-	    			traffic.setName(json.getString("name"));
-	    			traffic.setUrlImage(json.getString("image"));
-	    			traffic.setDescription(json.getString("description"));
-	    			traffic.setConhecidocomo(json.getString("conhecidocomo"));
-	    			traffic.setCidadenatal(json.getString("cidadenatal"));
-	    			traffic.setIdade(json.getString("idade"));
-	    			traffic.setEstadocivil(json.getString("estadocivil"));
-	    			traffic.setFamilia(json.getString("familia"));
-	    			traffic.setNaosaidecasasem(json.getString("naosaidecasasem"));
-	    			traffic.setUmaviagem(json.getString("umaviagem"));
-	    			traffic.setUmadatainesquecivel(json.getString("umadatainesquecivel"));
-	    			traffic.setUmamusica(json.getString("umamusica"));
-	    			traffic.setUmsonho(json.getString("umsonho"));
-	    			traffic.setUmpresente(json.getString("umpresente"));
-	    			traffic.setNaogostade(json.getString("naogostade"));
-	    			traffic.setSuafuncaonaradiont(json.getString("suafuncaonaradiont"));
-	    			traffic.setOndejatrabalhou(json.getString("ondejatrabalhou"));
-	    			traffic.setSenaotrabalhassenanovotemposeria(json.getString("senaotrabalhassenanovotemposeria"));
-	    			traffic.setRadionovotempo(json.getString("radionovotempo"));
-	    			traffic.setUmrecadoparaosouvintes(json.getString("umrecadoparaosouvintes"));
+	    			member.setId(json.getInt("id"));
+	    			member.setName(json.getString("name"));
+	    			member.setUrlImage(json.getString("image"));
+	    			member.setDescription(json.getString("description"));
+	    			member.setConhecidocomo(json.getString("conhecidocomo"));
+	    			member.setCidadenatal(json.getString("cidadenatal"));
+	    			member.setIdade(json.getString("idade"));
+	    			member.setEstadocivil(json.getString("estadocivil"));
+	    			member.setFamilia(json.getString("familia"));
+	    			member.setNaosaidecasasem(json.getString("naosaidecasasem"));
+	    			member.setUmaviagem(json.getString("umaviagem"));
+	    			member.setUmadatainesquecivel(json.getString("umadatainesquecivel"));
+	    			member.setUmamusica(json.getString("umamusica"));
+	    			member.setUmsonho(json.getString("umsonho"));
+	    			member.setUmpresente(json.getString("umpresente"));
+	    			member.setNaogostade(json.getString("naogostade"));
+	    			member.setSuafuncaonaradiont(json.getString("suafuncaonaradiont"));
+	    			member.setOndejatrabalhou(json.getString("ondejatrabalhou"));
+	    			member.setSenaotrabalhassenanovotemposeria(json.getString("senaotrabalhassenanovotemposeria"));
+	    			member.setRadionovotempo(json.getString("radionovotempo"));
+	    			member.setUmrecadoparaosouvintes(json.getString("umrecadoparaosouvintes"));
 	    			
-	    			dalEquipe.add(traffic);
+	    			dalEquipe.add(member);
     			} catch (Exception exx) {}
     		}
     	}

@@ -116,7 +116,7 @@ public class ConnectionMural
                 {
 
 
-                    dalMural.setUrlLog(jsonObject.getString("icon"));
+                    dalMural.setUrlLogo(jsonObject.getString("icon"));
 
                     try
                     {

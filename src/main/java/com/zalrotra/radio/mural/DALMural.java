@@ -11,7 +11,7 @@ public class DALMural {
 	 * 1 blog, 2 facebook, 3 instagram, 4 twitter, 5 youtube.
 	 */
 	private int type;
-	private String urlLog;
+	private String urlLogo;
 	private String time;
 	private String user;
 	private String text;
@@ -31,11 +31,11 @@ public class DALMural {
 	public void setType(int type) {
 		this.type = type;
 	}
-	public String getUrlLog() {
-		return urlLog;
+	public String getUrlLogo() {
+		return urlLogo;
 	}
-	public void setUrlLog(String urlLog) {
-		this.urlLog = urlLog;
+	public void setUrlLogo(String urlLogo) {
+		this.urlLogo = urlLogo;
 	}
 	public String getTime() {
 		return time;

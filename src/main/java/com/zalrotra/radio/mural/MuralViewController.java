@@ -141,7 +141,7 @@ public class MuralViewController extends Fragment implements FsDevImageCache.FsD
         // Runs on the background thread. Both the logo and the resized image are requested for
         // each entry.
         for (DALMural dalMural : this.dalMural) {
-            Bitmap logo = imageCache.get(new FsDevImageCacheProperty(dalMural.getUrlLog()));
+            Bitmap logo = imageCache.get(new FsDevImageCacheProperty(dalMural.getUrlLogo()));
             FsDevImageCacheProperty fsProperty = new FsDevImageCacheProperty(dalMural.getUrlImage());
             fsProperty.setResize(true);
             // On tablets each image is scaled to 0.45 of the screen width for the two columns; for
@@ -235,10 +235,10 @@ public class MuralViewController extends Fragment implements FsDevImageCache.FsD
     @Override
     public void onLoadImage(String url, Bitmap fBitmap) {
         // Several entries can share one URL, such as a common icon, so every match is updated.
-        // Bitmaps that are already set are kept. getUrlLog is set for every parsed entry, because
+        // Bitmaps that are already set are kept. getUrlLogo is set for every parsed entry, because
         // createDAL drops entries without "icon".
         for (DALMural dalMural : dalMural) {
-            if (dalMural.getUrlLog().equals(url) && dalMural.getLogo() == null)
+            if (dalMural.getUrlLogo().equals(url) && dalMural.getLogo() == null)
                 dalMural.setLogo(fBitmap);
             if (dalMural.getUrlImage() != null && dalMural.getUrlImage().equals(url) && dalMural.getImage() == null)
                 dalMural.setImage(fBitmap);

@@ -50,7 +50,7 @@ public class RadioViewController extends FsDevActivity implements
 	private RadioService radioService;
 	private Intent intentServ;
 	private FSDEVPicker quickAction;
-	private WindowManager.LayoutParams windowManager;
+	private WindowManager.LayoutParams windowParams;
 	private TextView tv_nameRadio;
 	private FSDEVLoading fsdevLoading;
 
@@ -60,8 +60,8 @@ public class RadioViewController extends FsDevActivity implements
 				WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
 				WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		// This attributes object is kept. onTouch edits it and reapplies it with setAttributes.
-		windowManager = getWindow().getAttributes();
-		windowManager.alpha = 0.95f;
+		windowParams = getWindow().getAttributes();
+		windowParams.alpha = 0.95f;
 		FontsOverride.setDefaultFont(this, "MONOSPACE",
 				"fonts/ProximaNova-Light.ttf");
 		super.onCreate(savedInstanceState);
@@ -371,8 +371,8 @@ public class RadioViewController extends FsDevActivity implements
 			break;
 		case MotionEvent.ACTION_UP:
 			if (X > screen.x * 0.8) {
-				windowManager.width = screen.x;
-				windowManager.alpha = 0.95f;
+				windowParams.width = screen.x;
+				windowParams.alpha = 0.95f;
 			}
 			// A release within 10 px of the press counts as a tap and closes the screen.
 			if (Math.abs(X - lastPosition) < 10) {
@@ -388,10 +388,10 @@ public class RadioViewController extends FsDevActivity implements
 		case MotionEvent.ACTION_MOVE:
 			// Opacity follows the finger. For example, X at half of screen.x gives an alpha of
 			// 0.475.
-			windowManager.alpha = Math.abs(X * 0.95f / screen.x);
-			windowManager.x = 0;
-			windowManager.gravity = Gravity.LEFT;
-			windowManager.width = X;
+			windowParams.alpha = Math.abs(X * 0.95f / screen.x);
+			windowParams.x = 0;
+			windowParams.gravity = Gravity.LEFT;
+			windowParams.width = X;
 			// Dragging below 80% of screen.x closes the screen at once.
 			if (X < screen.x * 0.8) {
 				finish();
@@ -401,7 +401,7 @@ public class RadioViewController extends FsDevActivity implements
 		}
 		// The edited attributes are reapplied after every event that reaches the end of the
 		// switch.
-		getWindow().setAttributes(windowManager);
+		getWindow().setAttributes(windowParams);
 		return false;
 	}
 }

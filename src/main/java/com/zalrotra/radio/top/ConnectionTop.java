@@ -28,7 +28,7 @@ public class ConnectionTop {
 		this.context = context;
 	}
 
-	public DALTop getDalMurals() {
+	public DALTop getDalTop() {
 		return dalTop;
 	}
 

@@ -71,11 +71,11 @@ public class TopViewController extends Fragment {
 		listView = (ListView) rootView.findViewById(R.id.lv_top);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> map, View arg1, int at,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				DALTopListplay item = (DALTopListplay) map.getAdapter()
-						.getItem(at);
+				DALTopListplay item = (DALTopListplay) parent.getAdapter()
+						.getItem(position);
 
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.setType("text/plain");
@@ -179,13 +179,13 @@ public class TopViewController extends Fragment {
 
 
 	private ConnectionTop load(String sURL) {
-		ConnectionTop mm = new ConnectionTop(sURL, getActivity());
+		ConnectionTop connection = new ConnectionTop(sURL, getActivity());
 
-		if (!mm.connect()) {
-			mm = null;
+		if (!connection.connect()) {
+			connection = null;
 		}
 
-		return mm;
+		return connection;
 	}
 
 	private void loadAuto(String URL) {
@@ -194,7 +194,7 @@ public class TopViewController extends Fragment {
 		if (top == null || cancel) {
 			controller.failModal(true);
 		} else {
-			dalTop = top.getDalMurals();
+			dalTop = top.getDalTop();
 			// When no DAL was built, neither the list nor the failure modal is shown.
 			if (dalTop != null) {
 				setAdapter(dalTop);
