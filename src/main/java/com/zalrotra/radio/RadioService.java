@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class RadioService extends Service implements
 		OnErrorListener, OnBufferingUpdateListener, OnPreparedListener,
 		OnCompletionListener, LocationListener,
-		android.media.AudioManager.OnAudioFocusChangeListener {
+		AudioManager.OnAudioFocusChangeListener {
 	// Binder given to clients
 	private boolean connected = false;
 	private final IBinder mBinder = new LocalBinder();

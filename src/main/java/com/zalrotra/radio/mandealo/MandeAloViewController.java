@@ -1,5 +1,6 @@
 package com.zalrotra.radio.mandealo;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class MandeAloViewController extends Fragment {
 			}
 		};
 
-		v = (Vibrator) getActivity().getSystemService(getActivity().VIBRATOR_SERVICE);
+		v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
 		rootView = (RelativeLayout) inflater.inflate(R.layout.mandealo_view,
 				container, false);
@@ -138,11 +139,11 @@ public class MandeAloViewController extends Fragment {
 						if (!error) {
 							Intent it = new Intent(Intent.ACTION_SEND);
 							it.setType("vnd.android.cursor.dir/email");
-							it.putExtra(android.content.Intent.EXTRA_EMAIL,
+							it.putExtra(Intent.EXTRA_EMAIL,
 									new String[] { emailContact });
-							it.putExtra(android.content.Intent.EXTRA_SUBJECT,
+							it.putExtra(Intent.EXTRA_SUBJECT,
 									getString(R.string.assuntoEmailMA));
-							it.putExtra(android.content.Intent.EXTRA_STREAM,
+							it.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("file://" + file));
 							try {
 								startActivity(it);

@@ -85,17 +85,17 @@ public class RadioViewController extends FsDevActivity implements
 		intentServ = new Intent(RadioViewController.this, RadioService.class);
 		// The service is started as well as bound, so it keeps running after onStop unbinds.
 		startService(intentServ);
-		setContentView(com.zalrotra.radio.R.layout.radio_view);
+		setContentView(R.layout.radio_view);
 
-		seekBarVolume = (SeekBar) findViewById(com.zalrotra.radio.R.id.seekBar_volume);
+		seekBarVolume = (SeekBar) findViewById(R.id.seekBar_volume);
 		seekBarVolume.setOnSeekBarChangeListener(this);
 
-		btn_play = (ImageButton) findViewById(com.zalrotra.radio.R.id.btn_play);
+		btn_play = (ImageButton) findViewById(R.id.btn_play);
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The maximum bounds both setVolume and the seek bar range.
 		volumeMX = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		tv_nameRadio = (TextView) findViewById(com.zalrotra.radio.R.id.tv_nameRadio);
+		tv_nameRadio = (TextView) findViewById(R.id.tv_nameRadio);
 
 		ImageButton ib_close = (ImageButton) findViewById(R.id.ib_close);
 		ib_close.setOnTouchListener(this);

@@ -79,7 +79,7 @@ public class TopViewController extends Fragment {
 
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.setType("text/plain");
-				it.putExtra(android.content.Intent.EXTRA_EMAIL,
+				it.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { emailSender });
 				it.putExtra(Intent.EXTRA_SUBJECT,
 						getString(R.string.assuntoEmailPM));
@@ -130,11 +130,11 @@ public class TopViewController extends Fragment {
 				public void onClick(View v) {
 					
 
-					Intent it = new Intent(android.content.Intent.ACTION_SEND);
+					Intent it = new Intent(Intent.ACTION_SEND);
 					it.setType("vnd.android.cursor.dir/email");
 	
 					String to[] = { emailSender };
-					it.putExtra(android.content.Intent.EXTRA_EMAIL, to);
+					it.putExtra(Intent.EXTRA_EMAIL, to);
 					it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.assuntoEmailPM));
 					it.putExtra(Intent.EXTRA_TEXT, getString(R.string.corpoEmailPM) + "\n\n" + et_music.getText().toString() +" - "+ et_artist.getText().toString());
 					
